@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
     @TargetApi(21)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SetupLang();
         // SetRef must run before Reset and the listeners, which all use the views and preferences
         // it assigns.
         setContentView(R.layout.activity_main);
@@ -163,8 +164,8 @@ public class MainActivity extends AppCompatActivity {
 
                 //Setup Tooltip
                 boolean readed = sp.getBoolean("read:"+id , false);
-                // ShowTooltip also requires mShowToolip2, so marking the card unread alone is not
-                // enough.
+                // ShowTooltip also requires mShowToolip2, set once ShowUp has run; whichever
+                // comes last shows the tooltip.
                 if(!readed) {
                     mShowToolip1 = true;
                     ShowTooltip();
@@ -485,6 +486,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 didTapButton(img);
+                mShowToolip2 = true;
+                ShowTooltip();
             }
         },700);
 

@@ -49,7 +49,7 @@ public class MyService extends Service {
                 if(!value.equals(spValue)){
                     boolean show_notification = sp.getBoolean("show_notification" , true);
                     if(show_notification){
-                        notify(getString(R.string.app_name),getString(R.string.new_card) , value);
+                        MyService.this.notify(getString(R.string.app_name),getString(R.string.new_card) , value);
                     }
                     // The id is stored even while notifications are off, so switching them back on
                     // later does not replay an older card.
