@@ -60,6 +60,8 @@ public class MainActivity extends AppCompatActivity {
     SharedPreferences sp;
     SharedPreferences.Editor editor;
     DatabaseReference mData , titleRef , mDataRandom ,loveRef;
+    ValueEventListener love_valueEventListener , title_valueEventListener , id_valueEventListener , version_valueEventListener;
+    FirebaseRecyclerAdapter<myNote, picsHolder> adapter;
     boolean mShowCard = false;
     ProgressDialog mDialog;
     ArrayList<String> IDs = new ArrayList<>();
@@ -114,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //Love
-        final ValueEventListener love_valueEventListener = new ValueEventListener() {
+        love_valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The number of children under loves/<id> is the love count shown for the current
@@ -131,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //Get Title
-        final ValueEventListener title_valueEventListener = new ValueEventListener() {
+        title_valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Any failure here, such as a missing card or field, is ignored, and the loading
@@ -156,10 +158,11 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        mData.addValueEventListener(new ValueEventListener() {
+        id_valueEventListener = mData.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Assumes notify/id holds a value. getValue() returns null for a missing node.
+                // notify/id is missing until the first card is announced; the screen waits for it.
+                if (dataSnapshot.child("id").getValue() == null) return;
                 id = dataSnapshot.child("id").getValue().toString(); //newest id
 
                 //Setup Tooltip
@@ -210,15 +213,17 @@ public class MainActivity extends AppCompatActivity {
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The id listener stays attached and fires again on every later id change. This
-                // flag lets only the first callback after a tap open ShowActivity.
+                // Each tap's id listener is removed once it has an id. This flag lets only the
+                // first callback after a tap open ShowActivity.
                 mShowCard = true;
                 mDialog.setMessage(getString(R.string.showing_progress));
                 mDialog.show();
-                DatabaseReference mDataID = mData.child("id");
+                final DatabaseReference mDataID = mData.child("id");
                 mDataID.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        if (dataSnapshot.getValue() == null) return;
+                        mDataID.removeEventListener(this);
                         id = dataSnapshot.getValue().toString();
                         if (mShowCard) {
                             mShowCard = false;
@@ -245,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
         Class holderClass = picsHolder.class;
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("cards");
 
-        final FirebaseRecyclerAdapter<myNote, picsHolder> adapter = new FirebaseRecyclerAdapter<myNote, picsHolder>(modelClass, R.layout.row_img, holderClass, ref) {
+        adapter = new FirebaseRecyclerAdapter<myNote, picsHolder>(modelClass, R.layout.row_img, holderClass, ref) {
             @Override
             protected void populateViewHolder(picsHolder viewHolder, myNote model, final int position) {
 
@@ -261,6 +266,7 @@ public class MainActivity extends AppCompatActivity {
 
                 final String url = model.getImg();
                 final  String date = model.getDate();
+                final String key = getRef(position).getKey();
 
                 viewHolder.setImg(url , MainActivity.this);
                 //Listener...
@@ -272,9 +278,9 @@ public class MainActivity extends AppCompatActivity {
                         //Set Url Tag
                         i.putExtra("url" , url);
                         i.putExtra("date" , date);
-                        // position is captured when the row is bound, and the key is looked up on
-                        // click.
-                        i.putExtra("id" , getRef(position).getKey());
+                        // The key is taken with the url and date when the row is bound, so it stays
+                        // this row's card when cards are added above it.
+                        i.putExtra("id" , key);
                         //Start the actitvit with value
                         startActivity(i);
 
@@ -319,6 +325,16 @@ public class MainActivity extends AppCompatActivity {
         CheckForUpdates();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mData.removeEventListener(id_valueEventListener);
+        loveRef.removeEventListener(love_valueEventListener);
+        titleRef.removeEventListener(title_valueEventListener);
+        FirebaseDatabase.getInstance().getReference().child("version").removeEventListener(version_valueEventListener);
+        adapter.cleanup();
     }
 
     private void SetupDate(String date) {
@@ -366,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
         DatabaseReference vRef = FirebaseDatabase.getInstance().getReference().child("version");
         // The listener stays attached, so raising the remote version while the screen is open also
         // prompts. A value that fails to parse is ignored.
-        vRef.addValueEventListener(new ValueEventListener() {
+        version_valueEventListener = vRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {

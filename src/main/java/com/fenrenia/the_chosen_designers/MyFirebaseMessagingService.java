@@ -17,8 +17,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         //Displaying data in log
         //It is optional
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        // This line assumes the message carries a notification part.
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+        // A message that carries only data has no notification part.
+        if (remoteMessage.getNotification() != null)
+            Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
         Log.i(TAG , "Some Msg");
     }
 }

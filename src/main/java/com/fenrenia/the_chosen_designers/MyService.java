@@ -24,6 +24,7 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class MyService extends Service {
     DatabaseReference mData;
+    ValueEventListener mDataListener;
     SharedPreferences sp;
 
     /**
@@ -39,9 +40,11 @@ public class MyService extends Service {
         final SharedPreferences.Editor editor = sp.edit();
         super.onCreate();
         mData= FirebaseDatabase.getInstance().getReference().child("notify").child("id");
-        mData.addValueEventListener(new ValueEventListener() {
+        mDataListener = mData.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // notify/id is missing until the first card is announced.
+                if (dataSnapshot.getValue() == null) return;
                 String value = dataSnapshot.getValue().toString();
                 String spValue = sp.getString("notify" , "non");
                 // The stored default "non" differs from any real id, so the first id seen after
@@ -63,6 +66,12 @@ public class MyService extends Service {
 
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        mData.removeEventListener(mDataListener);
+        super.onDestroy();
     }
 
     public void notify(String title, String text , String id) {

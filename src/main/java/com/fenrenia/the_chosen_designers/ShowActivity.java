@@ -53,6 +53,7 @@ public class ShowActivity extends AppCompatActivity {
     boolean  busy = true;
     SharedPreferences sp;
     DatabaseReference mDataLoves,mData;
+    ValueEventListener mDataListener;
     View card;
     ImageView imageView;
     String url;
@@ -97,9 +98,9 @@ public class ShowActivity extends AppCompatActivity {
             }
         });
         // The value listener fires once with the current data and again on every later change to
-        // this card, so the shown card follows the database.
+        // this card, so the shown card follows the database until the screen is destroyed.
         mData = FirebaseDatabase.getInstance().getReference().child("cards").child(id);
-        mData.addValueEventListener(new ValueEventListener() {
+        mDataListener = mData.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -137,6 +138,13 @@ public class ShowActivity extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mData.removeEventListener(mDataListener);
+    }
+
     /**
      * Records at most one "read" entry per card per install. The local "read:<id>" flag guards a
      * push of the current time string under read/<id>.

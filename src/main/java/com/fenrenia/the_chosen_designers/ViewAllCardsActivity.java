@@ -23,27 +23,32 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class ViewAllCardsActivity extends AppCompatActivity {
     DatabaseReference mData;
+    RecyclerView rv;
+    FirebaseRecyclerAdapter<myNote,CardHolder> fra;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_all_cards);
         mData = FirebaseDatabase.getInstance().getReference().child("cards");
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        rv = (RecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
-        FirebaseRecyclerAdapter<myNote,CardHolder> fra = new FirebaseRecyclerAdapter<myNote, CardHolder>(myNote.class,R.layout.row_card,CardHolder.class,mData) {
+        fra = new FirebaseRecyclerAdapter<myNote, CardHolder>(myNote.class,R.layout.row_card,CardHolder.class,mData) {
             @Override
             protected void populateViewHolder(final CardHolder viewHolder, myNote model, final int position) {
                 viewHolder.setTitle(model.getTitle());
                 viewHolder.setDate(model.getDate());
                 viewHolder.setImg(model.getImg());
+                final String key = getRef(position).getKey();
 
                 // The love count is the number of children under loves/<key>. It matches the
                 // one-push-per-love writes made in ShowActivity.
-                DatabaseReference Data = FirebaseDatabase.getInstance().getReference().child("loves").child(getRef(position).getKey());
+                DatabaseReference Data = FirebaseDatabase.getInstance().getReference().child("loves").child(key);
                 // This is a live listener, so the count updates whenever a love is pushed from any
-                // device.
-                Data.addValueEventListener(new ValueEventListener() {
+                // device. A reused row first drops the listener of the card it showed before.
+                viewHolder.removeLoveListener();
+                viewHolder.loveRef = Data;
+                viewHolder.loveListener = Data.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         viewHolder.setLoveCount(dataSnapshot.getChildrenCount()+"");
@@ -61,14 +66,27 @@ public class ViewAllCardsActivity extends AppCompatActivity {
                         Intent i = new Intent(ViewAllCardsActivity.this, ShowActivity.class);
                         // Only the key is passed, and ShowActivity loads the card itself from
                         // "cards".
-                        i.putExtra("id",getRef(position).getKey());
+                        i.putExtra("id",key);
                         ViewAllCardsActivity.this.startActivity(i);
                     }
                 });
             }
+
+            @Override
+            public void onViewRecycled(CardHolder holder) {
+                holder.removeLoveListener();
+            }
         };
         rv.setAdapter(fra);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fra.cleanup();
+        // Recycling every row removes its love listener.
+        rv.setAdapter(null);
     }
 
     public static class CardHolder extends RecyclerView.ViewHolder {
@@ -76,6 +94,8 @@ public class ViewAllCardsActivity extends AppCompatActivity {
         TextView tv_title,tv_date,tv_love_count;
         View view;
         ImageView img;
+        DatabaseReference loveRef;
+        ValueEventListener loveListener;
         public CardHolder(View itemView) {
             super(itemView);
             mView = itemView;
@@ -102,12 +122,18 @@ public class ViewAllCardsActivity extends AppCompatActivity {
             try {
                 if (url.equalsIgnoreCase("non"))
                     img.setVisibility(View.GONE);
-                else
+                else {
+                    img.setVisibility(View.VISIBLE);
                     Glide.with(img.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).crossFade().centerCrop().into(img);
+                }
             }catch (Exception e){}
         }
         public  void setLoveCount(String count){
             tv_love_count.setText(count);
+        }
+        public void removeLoveListener(){
+            if (loveRef != null)
+                loveRef.removeEventListener(loveListener);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AllCardsTest extends Seeded {
     @Test
@@ -30,5 +31,29 @@ public class AllCardsTest extends Seeded {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("2", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void reusedRowShowsItsNewCardAndClosedListFollowsNoChange() {
+        ActivityController<ViewAllCardsActivity> screen = Robolectric.buildActivity(ViewAllCardsActivity.class).setup();
+        run(500);
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.rv);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        ViewAllCardsActivity.CardHolder row = (ViewAllCardsActivity.CardHolder) adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        run(0);
+        adapter.bindViewHolder(row, 0);
+        run(0);
+        set("loves/2/-b", "Tue, 9 Jun");
+        assertEquals("0", row.tv_love_count.getText().toString());
+        assertEquals(View.VISIBLE, row.img.getVisibility());
+
+        ViewAllCardsActivity.CardHolder shown = (ViewAllCardsActivity.CardHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals("2", shown.tv_love_count.getText().toString());
+        screen.pause().stop().destroy();
+        set("loves/2/-c", "Wed, 10 Jun");
+        set("cards/3", Seeded.map("title", "Third", "date", "Tue, 9 Jun", "text", "Third text", "img", "non"));
+        assertEquals("2", shown.tv_love_count.getText().toString());
+        assertEquals(2, adapter.getItemCount());
     }
 }

@@ -24,8 +24,10 @@ public class BackgroundTest extends Seeded {
 
     @Test
     public void myServiceNotifiesOfANewCardThatTheTapOpens() {
+        set("notify", null);
         Robolectric.buildService(MyService.class).create();
         run(0);
+        assertEquals(0, notifications().size());
         set("notify/id", "1");
         Notification notification = notifications().getNotification(1);
         Intent[] opened = shadowOf(notification.contentIntent).getSavedIntents();
@@ -53,6 +55,10 @@ public class BackgroundTest extends Seeded {
         String logs = ShadowLog.getLogsForTag("gpa_sharedpref").toString();
         assertTrue(logs.contains("From: sender-1"));
         assertTrue(logs.contains("Notification Message Body: Hello"));
+
+        Intent dataOnly = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender-2");
+        Robolectric.buildService(MyFirebaseMessagingService.class, dataOnly).create().startCommand(0, 2);
+        assertTrue(ShadowLog.getLogsForTag("gpa_sharedpref").toString().contains("From: sender-2"));
     }
 
     @Test

@@ -12,14 +12,17 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class CardScreenTest extends Seeded {
+    private ActivityController<ShowActivity> screen;
+
     private ShowActivity open(String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowActivity.class).putExtra("id", id);
-        ShowActivity activity = Robolectric.buildActivity(ShowActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ShowActivity.class, intent).setup();
         run(500);
-        return activity;
+        return screen.get();
     }
 
     @Test
@@ -30,6 +33,11 @@ public class CardScreenTest extends Seeded {
         assertEquals("Blue text", activity.tv.getText().toString());
         open("1");
         assertEquals(1, read("read/1").getChildrenCount());
+
+        set("cards/1/text", "New text");
+        screen.pause().stop().destroy();
+        set("cards/1/text", "Newer text");
+        assertEquals("New text", screen.get().tv.getText().toString());
     }
 
     @Test

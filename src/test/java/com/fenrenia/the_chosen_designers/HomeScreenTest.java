@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeScreenTest extends Seeded {
@@ -43,6 +44,24 @@ public class HomeScreenTest extends Seeded {
         set("notify/id", "1");
         assertEquals("Blue hour", activity.card_title.getText().toString());
         assertEquals("0", activity.love_count.getText().toString());
+
+        set("notify", null);
+        assertEquals("Blue hour", activity.card_title.getText().toString());
+    }
+
+    @Test
+    public void closedHomeScreenFollowsNoChange() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        run(1000);
+        home.pause().stop().destroy();
+        set("version", 1.7);
+        set("loves/2/-b", "Tue, 9 Jun");
+        set("cards/3", map("title", "Third", "date", "Tue, 9 Jun", "text", "Third text", "img", "non"));
+        set("notify/id", "3");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("No picture", home.get().card_title.getText().toString());
+        assertEquals("1", home.get().love_count.getText().toString());
+        assertEquals(2, home.get().recyclerView.getAdapter().getItemCount());
     }
 
     @Test

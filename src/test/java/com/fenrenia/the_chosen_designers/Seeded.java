@@ -14,15 +14,22 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Seeds the database with two cards before each test; card 2 is the newest and has one love. */
+/**
+ * Seeds a new database, with no listener of an earlier test left, with two cards before each
+ * test; card 2 is the newest and has one love.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Seeded {
     @Before
-    public void seed() {
+    public void seed() throws Exception {
+        Field instance = FirebaseDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         FirebaseDatabase.getInstance().getReference().setValue(map(
                 "cards", map("1", map("title", "Blue hour", "date", "Mon, 1 Jun", "text", "Blue text", "img", "http://localhost/1.png"),
                         "2", map("title", "No picture", "date", "Mon, 8 Jun", "text", "Plain text", "img", "non")),
