@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
     Button giveBtn;
     SharedPreferences sp;
     SharedPreferences.Editor editor;
-    DatabaseReference mData , titleRef , mDataRandom ,loveRef;
+    DatabaseReference mData , titleRef , mDataCards ,loveRef;
     ValueEventListener love_valueEventListener , title_valueEventListener , id_valueEventListener , version_valueEventListener;
     FirebaseRecyclerAdapter<myNote, picsHolder> adapter;
     boolean mShowCard = false;
@@ -71,12 +71,12 @@ public class MainActivity extends AppCompatActivity {
     String id = "non" ;
     String title = "Loading..";
 
-    private boolean mShowToolip1 = false;
-    private boolean mShowToolip2 = false;
+    private boolean mShowTooltip1 = false;
+    private boolean mShowTooltip2 = false;
     /**
-     * Starts true so that ShowUp runs only once, when the first grid item is bound.
+     * True until the first grid item is bound, so that ShowUp runs only once.
      */
-    private boolean loadingDone = true;
+    private boolean firstBind = true;
 
 
 
@@ -97,18 +97,18 @@ public class MainActivity extends AppCompatActivity {
         //Reset Some needs
         Reset();
 
-        mShowToolip2 = false;
-        mShowToolip1 = false;
+        mShowTooltip2 = false;
+        mShowTooltip1 = false;
 
         mShowCard = false;
 
         mDialog = new ProgressDialog(this);
         mData = FirebaseDatabase.getInstance().getReference().child("notify");
-        mDataRandom = FirebaseDatabase.getInstance().getReference().child("cards");
+        mDataCards = FirebaseDatabase.getInstance().getReference().child("cards");
         // keepSynced keeps a local copy of these nodes current, so cached data can still show
         // offline.
         mData.keepSynced(true);
-        mDataRandom.keepSynced(true);
+        mDataCards.keepSynced(true);
         //Start title
         titleRef = FirebaseDatabase.getInstance().getReference().child("cards");
         //Start love
@@ -167,13 +167,13 @@ public class MainActivity extends AppCompatActivity {
 
                 //Setup Tooltip
                 boolean readed = sp.getBoolean("read:"+id , false);
-                // ShowTooltip also requires mShowToolip2, set once ShowUp has run; whichever
+                // ShowTooltip also requires mShowTooltip2, set once ShowUp has run; whichever
                 // comes last shows the tooltip.
                 if(!readed) {
-                    mShowToolip1 = true;
+                    mShowTooltip1 = true;
                     ShowTooltip();
                 }else{
-                    mShowToolip1 = false;
+                    mShowTooltip1 = false;
                 }
 
                 //Remove the old love listenner
@@ -256,9 +256,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // The flag is cleared right after, so the entrance animation plays once per
                 // activity instance.
-                if(loadingDone){
+                if(firstBind){
                     ShowUp();
-                    loadingDone = false;
+                    firstBind = false;
                 }
 
                 //Get Url
@@ -296,9 +296,9 @@ public class MainActivity extends AppCompatActivity {
         // 0, which GridLayoutManager rejects.
         int columnCount = (int) (dpWidth / 110);
 
-        GridLayoutManager mMoviesLayoutManager = new GridLayoutManager(this, columnCount);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, columnCount);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(mMoviesLayoutManager);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
 
         //Random pic
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void ShowTooltip(){
         // Both flags must be true for the tooltip to appear.
-        if(mShowToolip1 && mShowToolip2) {
+        if(mShowTooltip1 && mShowTooltip2) {
             Tooltip.TooltipView tooltipView = Tooltip.make(MainActivity.this,
                     new Tooltip.Builder(100)
                             .anchor(card, Tooltip.Gravity.TOP)
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 didTapButton(img);
-                mShowToolip2 = true;
+                mShowTooltip2 = true;
                 ShowTooltip();
             }
         },700);

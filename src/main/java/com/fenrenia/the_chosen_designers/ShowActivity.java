@@ -190,9 +190,9 @@ public class ShowActivity extends AppCompatActivity {
         // A transparent window background lets only the dialog layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
-        View View_share = dialog.findViewById(R.id.share_dialog);
-        View View_save = dialog.findViewById(R.id.save_dialog);
-        View_share.setOnClickListener(new View.OnClickListener() {
+        View shareView = dialog.findViewById(R.id.share_dialog);
+        View saveView = dialog.findViewById(R.id.save_dialog);
+        shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -203,7 +203,7 @@ public class ShowActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),R.string.Copied_to_clipboard,Toast.LENGTH_SHORT).show();
             }
         });
-        View_save.setOnClickListener(new View.OnClickListener() {
+        saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DownloadImg();

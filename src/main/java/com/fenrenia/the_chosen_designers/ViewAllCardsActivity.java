@@ -43,12 +43,12 @@ public class ViewAllCardsActivity extends AppCompatActivity {
 
                 // The love count is the number of children under loves/<key>. It matches the
                 // one-push-per-love writes made in ShowActivity.
-                DatabaseReference Data = FirebaseDatabase.getInstance().getReference().child("loves").child(key);
+                DatabaseReference lovesRef = FirebaseDatabase.getInstance().getReference().child("loves").child(key);
                 // This is a live listener, so the count updates whenever a love is pushed from any
                 // device. A reused row first drops the listener of the card it showed before.
                 viewHolder.removeLoveListener();
-                viewHolder.loveRef = Data;
-                viewHolder.loveListener = Data.addValueEventListener(new ValueEventListener() {
+                viewHolder.loveRef = lovesRef;
+                viewHolder.loveListener = lovesRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         viewHolder.setLoveCount(dataSnapshot.getChildrenCount()+"");
