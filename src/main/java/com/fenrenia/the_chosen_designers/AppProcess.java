@@ -51,9 +51,8 @@ public class AppProcess {
             }
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 
-            final Context _context = context;
-            Toast.makeText(_context, "جاري التحميل..", Toast.LENGTH_SHORT).show();
-            DownloadManager manager = (DownloadManager) _context.getSystemService(Context.DOWNLOAD_SERVICE);
+            Toast.makeText(context, "جاري التحميل..", Toast.LENGTH_SHORT).show();
+            DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             manager.enqueue(request);
         }
     }
@@ -89,7 +88,6 @@ public class AppProcess {
     static String getDate(){
         // The pattern uses default-locale names for the weekday and month, then a 24-hour time.
         final DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm");
-        String date  = df.format(Calendar.getInstance().getTime());
-        return date;
+        return df.format(Calendar.getInstance().getTime());
     }
 }

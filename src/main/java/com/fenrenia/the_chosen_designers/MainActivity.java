@@ -246,11 +246,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         //Get all limited images
-        Class modelClass = myNote.class;
-        Class holderClass = picsHolder.class;
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("cards");
 
-        adapter = new FirebaseRecyclerAdapter<myNote, picsHolder>(modelClass, R.layout.row_img, holderClass, ref) {
+        adapter = new FirebaseRecyclerAdapter<myNote, picsHolder>(myNote.class, R.layout.row_img, picsHolder.class, ref) {
             @Override
             protected void populateViewHolder(picsHolder viewHolder, myNote model, final int position) {
 
@@ -308,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
                 // Math.random() is in [0,1), so pos falls in 0..count-1. The button stays
                 // invisible until ShowUp, which only runs after an item is bound.
                 final int pos = (int)(adapter.getItemCount()*Math.random());
-                myNote imgMember = (myNote) adapter.getItem(pos);
+                myNote imgMember = adapter.getItem(pos);
                 String url = imgMember.getImg();
                 String date = imgMember.getDate();
 
@@ -374,8 +372,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private String getDate(){
         final DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm");
-        String date  = df.format(Calendar.getInstance().getTime());
-        return date;
+        return df.format(Calendar.getInstance().getTime());
     }
 
     private void CheckForUpdates() {
@@ -426,10 +423,8 @@ public class MainActivity extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("db" , MODE_PRIVATE);
         String localCode = sp.getString("local_code" , "non");
         if(!localCode.equals("non")) {
-            //"en"
-            //"ar"
-            String languageToLoad  = localCode;
-            Locale locale = new Locale(languageToLoad);
+            // "en" or "ar"
+            Locale locale = new Locale(localCode);
             Locale.setDefault(locale);
             Configuration config = new Configuration();
             config.locale = locale;

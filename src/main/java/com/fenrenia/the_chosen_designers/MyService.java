@@ -105,7 +105,7 @@ public class MyService extends Service {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // mId allows you to update the notification later on.
+        // notificationID allows you to update the notification later on.
         int notificationID = 1;
         mNotificationManager.notify(notificationID, mBuilder.build());
     }

@@ -155,9 +155,7 @@ public class ShowActivity extends AppCompatActivity {
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("read:"+id,true);
             editor.commit();
-            DatabaseReference mData = FirebaseDatabase.getInstance().getReference().child("read");
-            DatabaseReference dr = mData.child(id);
-            dr.push().setValue(getDate());
+            FirebaseDatabase.getInstance().getReference().child("read").child(id).push().setValue(getDate());
 
         }
     }
@@ -196,9 +194,8 @@ public class ShowActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                String T = SetupText();
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("copy",T);
+                ClipData clip = ClipData.newPlainText("copy",SetupText());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getApplicationContext(),R.string.Copied_to_clipboard,Toast.LENGTH_SHORT).show();
             }
@@ -252,9 +249,7 @@ public class ShowActivity extends AppCompatActivity {
         // Uses the device's default locale, so stored day and month names follow the device
         // language.
         DateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy, HH:mm");
-        Calendar calendar = Calendar.getInstance();
-        String currentDate = dateFormat.format(calendar.getTime());
-        return currentDate;
+        return dateFormat.format(Calendar.getInstance().getTime());
     }
 
     private void SetRef() {
