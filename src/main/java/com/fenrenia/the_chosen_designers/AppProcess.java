@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.google.firebase.database.DatabaseReference;
@@ -29,8 +30,8 @@ public class AppProcess {
         // Request code 3 with no flags means repeat calls build an equal PendingIntent, so the
         // alarm is replaced rather than added twice.
         PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 3, mIntent, 0);
-        long delay = 60000;
-        // The first alarm fires one minute (60000 ms) from now, then about every half hour.
+        long delay = DateUtils.MINUTE_IN_MILLIS;
+        // The first alarm fires one minute from now, then about every half hour.
         // RTC_WAKEUP wakes the device, and the inexact timing lets the system batch it.
         mAlarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, AlarmManager.INTERVAL_HALF_HOUR, mPendingIntent);
     }
@@ -44,7 +45,7 @@ public class AppProcess {
             request.setTitle(title);
 
             // The media scan and the completion notification are only requested from API 11 up.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(
                         DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -212,7 +212,7 @@ public class ShowActivity extends AppCompatActivity {
     private void DownloadImg() {
         // On API 23 and later without storage permission, this only requests it and nothing is
         // downloaded. The user has to tap again after granting.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE_ASK_PERMISSIONS);
         else {
             AppProcess.Download(url, "Chosen Pic", "Chosen Pic", "chosen-pic.jpg", this);
